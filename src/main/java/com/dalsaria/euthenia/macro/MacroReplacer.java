@@ -20,8 +20,8 @@ public final class MacroReplacer {
         // The hashed MAC and Android ID are computed on every call, even when no macro is present.
         // A null originalString throws at the first contains check.
         Context context = DalsariaAdManager.getInstance().getApplicationContext();
-        String mac = Hasher.getInstance().hash(DeviceUtils.getMacAddress(context));
-        String androidId = Hasher.getInstance().hash(DeviceUtils.getAndroidId(context));
+        String mac = Hasher.getInstance().md5(DeviceUtils.getMacAddress(context));
+        String androidId = Hasher.getInstance().md5(DeviceUtils.getAndroidId(context));
         String localString = originalString;
         // The double-underscore forms must be replaced before the single-underscore ones, because
         // "_mac_" is a substring of "__mac__". If they ran the other way, "__mac__" would become
@@ -67,7 +67,7 @@ public final class MacroReplacer {
 
         // The IMEI is read and hashed only when its macro is present.
         if (localString.contains("__IMEI__")) {
-            String imei = Hasher.getInstance().hash(DeviceUtils.getImei(context));
+            String imei = Hasher.getInstance().md5(DeviceUtils.getImei(context));
             localString = localString.replace("__IMEI__", imei);
         }
 

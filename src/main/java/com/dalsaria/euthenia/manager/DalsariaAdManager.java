@@ -11,10 +11,10 @@ import com.dalsaria.euthenia.core.data.async.callback.ResultCallback;
 import com.dalsaria.euthenia.core.data.net.http.client.HttpClient;
 import com.dalsaria.euthenia.core.data.net.http.interceptor.RequestInterceptor;
 import com.dalsaria.euthenia.core.data.net.http.interceptor.ResponseInterceptor;
-import com.dalsaria.euthenia.core.domain.exception.EutheniaException;
-import com.dalsaria.euthenia.core.domain.model.AdType;
+import com.dalsaria.euthenia.core.common.exception.EutheniaException;
+import com.dalsaria.euthenia.core.sdk.display.AdType;
 import com.dalsaria.euthenia.core.domain.presenter.check.SdkCheckPresenter;
-import com.dalsaria.euthenia.core.domain.presenter.display.AdDisplayPresenter;
+import com.dalsaria.euthenia.core.sdk.request.config.DefaultAdRequestConfig;
 import com.dalsaria.euthenia.ui.IAdContainer;
 import com.dalsaria.euthenia.ui.ScreenAdContainer;
 import com.dalsaria.euthenia.ui.container.ad.SplashAdContainer;
@@ -188,7 +188,7 @@ public class DalsariaAdManager {
     private static void loadNativeLib(Context context) {
         try {
             if (!libLoaded && context != null) {
-                LibLoader.loadLibraries(context, new String[]{"libeuthenia-lib.so"});
+                LibLoader.load(context, new String[]{"libeuthenia-lib.so"});
                 libLoaded = true;
             }
         } catch (Throwable throwable) {
@@ -261,7 +261,7 @@ public class DalsariaAdManager {
     @NonNull
     public IAdContainer createSplashAdContainer(Context context) {
         checkInitialized();
-        return new SplashAdContainer(context, AdType.SPLASH, new AdDisplayPresenter());
+        return new SplashAdContainer(context, AdType.SPLASH, new DefaultAdRequestConfig());
     }
 
     /**
@@ -294,7 +294,7 @@ public class DalsariaAdManager {
     @NonNull
     public IAdContainer createVideoPreAdContainer(Context context) {
         checkInitialized();
-        return new VideoPreAdContainer(context, AdType.VIDEO_PRE, new AdDisplayPresenter());
+        return new VideoPreAdContainer(context, AdType.VIDEO_PRE, new DefaultAdRequestConfig());
     }
 
     /**
@@ -306,7 +306,7 @@ public class DalsariaAdManager {
     @NonNull
     public IAdContainer createVideoPauseAdContainer(Context context) {
         checkInitialized();
-        return new VideoPauseAdContainer(context, AdType.VIDEO_PAUSE, new AdDisplayPresenter());
+        return new VideoPauseAdContainer(context, AdType.VIDEO_PAUSE, new DefaultAdRequestConfig());
     }
 
     /**
@@ -318,7 +318,7 @@ public class DalsariaAdManager {
     @NonNull
     public IAdContainer createVideoFloatAdContainer(Context context) {
         checkInitialized();
-        return new VideoFloatAdContainer(context, AdType.VIDEO_FLOAT, new AdDisplayPresenter());
+        return new VideoFloatAdContainer(context, AdType.VIDEO_FLOAT, new DefaultAdRequestConfig());
     }
 
     /**

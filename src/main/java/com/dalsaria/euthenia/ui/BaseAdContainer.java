@@ -17,7 +17,7 @@ import com.dalsaria.euthenia.core.sdk.display.AdStateMachine;
 import com.dalsaria.euthenia.core.sdk.display.AdType;
 import com.dalsaria.euthenia.core.sdk.display.callback.AdViewCallback;
 import com.dalsaria.euthenia.core.sdk.event.AdEventCallback;
-import com.dalsaria.euthenia.core.sdk.exception.EutheniaException;
+import com.dalsaria.euthenia.core.common.exception.EutheniaException;
 import com.dalsaria.euthenia.core.sdk.load.model.AdLoadCallback;
 import com.dalsaria.euthenia.core.sdk.load.model.AdModelLoader;
 import com.dalsaria.euthenia.core.sdk.model.AdModel;

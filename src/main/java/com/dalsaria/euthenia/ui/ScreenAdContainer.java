@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 
 import com.dalsaria.euthenia.core.sdk.display.AdType;
-import com.dalsaria.euthenia.core.sdk.exception.EutheniaException;
+import com.dalsaria.euthenia.core.common.exception.EutheniaException;
 import com.dalsaria.euthenia.core.sdk.request.config.DefaultAdRequestConfig;
 import com.dalsaria.euthenia.manager.OnAdDisplayListener;
 import com.dalsaria.euthenia.ui.container.screen.ScreenSaverAdContainer;

@@ -45,17 +45,17 @@ public final class DeviceUtils {
         // each identifier is read again at hash time rather than reused from the check.
         try {
             if (!TextUtils.isEmpty(getImei(context))) {
-                return Hasher.getInstance().hash(getImei(context) + getMacAddress(context) + getAndroidId(context));
+                return Hasher.getInstance().md5(getImei(context) + getMacAddress(context) + getAndroidId(context));
             } else if (!TextUtils.isEmpty(getMacAddress(context))) {
-                return Hasher.getInstance().hash(getMacAddress(context) + getAndroidId(context));
+                return Hasher.getInstance().md5(getMacAddress(context) + getAndroidId(context));
             } else if (!TextUtils.isEmpty(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)))
-                return Hasher.getInstance().hash(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+                return Hasher.getInstance().md5(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         } catch (Throwable ignore) {
             //可忽略
         }
         // Reached when every branch above is empty or throws, so a device with none of the
         // identifiers hashes only the formatted MAC value.
-        return Hasher.getInstance().hash(getMacAddress(context));
+        return Hasher.getInstance().md5(getMacAddress(context));
     }
 
     @SuppressLint("HardwareIds")
@@ -65,11 +65,11 @@ public final class DeviceUtils {
             // Unlike buildDeviceKey this uses one identifier, not a concatenation, so its output
             // differs from the key inside getAppToken even on the same device.
             if (!TextUtils.isEmpty(getImei(context))) {
-                result = Hasher.getInstance().hash(getImei(context));
+                result = Hasher.getInstance().md5(getImei(context));
             } else if (!TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))) {
-                result = Hasher.getInstance().hash(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                result = Hasher.getInstance().md5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             } else {
-                result = Hasher.getInstance().hash(getMacAddress(context));
+                result = Hasher.getInstance().md5(getMacAddress(context));
             }
         } catch (Throwable ignore) {
             //ignore
@@ -83,7 +83,7 @@ public final class DeviceUtils {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The Android ID is hashed here, so buildDeviceKey concatenates a hashed Android ID with
         // the raw IMEI and MAC.
-        return Hasher.getInstance().hash(androidId);
+        return Hasher.getInstance().md5(androidId);
     }
 
     public static String getUniqueKey(Context context) {
@@ -97,7 +97,7 @@ public final class DeviceUtils {
         } else {
             uniqueKey = getDeviceId2(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey();
         }
-        return Hasher.getInstance().hash(uniqueKey);
+        return Hasher.getInstance().md5(uniqueKey);
     }
 
     /**
@@ -116,7 +116,7 @@ public final class DeviceUtils {
         } else {
             uniqueKey = buildDeviceKey(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey();
         }
-        return Hasher.getInstance().hash(uniqueKey);
+        return Hasher.getInstance().md5(uniqueKey);
     }
 
     /**

@@ -90,7 +90,7 @@ public final class JsonUtils {
         // encryption throws the map is returned empty.
         params.clear();
         try {
-            String secret = DalsariaAdManager.getInstance().getSecret();
+            byte[] secret = DalsariaAdManager.getInstance().getSecret();
             String encryptCbc = AESUtil.encryptCbc(secret, mapToJson);
             // The encrypted JSON goes under "key" and the app key under "appkey"; these names are
             // part of the request format.

@@ -1,10 +1,13 @@
 package com.dalsaria.euthenia.util.image.loader;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dalsaria.euthenia.core.download.file.DownloadFileHelper;
 import com.dalsaria.euthenia.util.image.source.ByteSource;
+import com.dalsaria.euthenia.util.image.source.HttpByteSource;
 
 /**
  * 图片加载器，负责图片加载。
@@ -20,6 +23,8 @@ public class ImageLoader {
 
     private static final BufferPool pool = new BufferPool(POOL_SIZE, BUFFER_SIZE);
 
+    private static ImageLoader instance;
+
     private ByteSource byteSource;
 
     private ImageCache imageCache;
@@ -27,6 +32,18 @@ public class ImageLoader {
     public ImageLoader(ByteSource byteSource, ImageCache imageCache) {
         this.byteSource = byteSource;
         this.imageCache = imageCache;
+    }
+
+    /**
+     * 创建图片广告共用的加载器：HTTP下载，缓存在App缓存目录
+     */
+    public static void init(Context context) {
+        DownloadFileHelper.init(context);
+        instance = new ImageLoader(new HttpByteSource(), new ImageCache());
+    }
+
+    public static ImageLoader getInstance() {
+        return instance;
     }
 
     /**

@@ -1,0 +1,36 @@
+package com.dalsaria.euthenia.ui.factory;
+
+import android.view.View;
+
+import com.dalsaria.euthenia.core.common.entity.ad.AdData;
+import com.dalsaria.euthenia.core.sdk.display.AdViewBinder;
+import com.dalsaria.euthenia.core.sdk.display.AdViewRenderer;
+import com.dalsaria.euthenia.core.sdk.load.model.AdModelLoader;
+import com.dalsaria.euthenia.core.sdk.model.AdModel;
+
+/**
+ * 广告组件：加载器准备T类型视图所需的N类型模型，渲染器与绑定器处理V/M
+ */
+public class AdComponentFactory<V extends View, T extends V, M extends AdModel<AdData>, N extends M> {
+    private final AdModelLoader<N> loader;
+    private final AdViewRenderer<V, T, M> renderer;
+    private final AdViewBinder<V, M> binder;
+
+    public AdComponentFactory(AdModelLoader<N> loader, AdViewRenderer<V, T, M> renderer, AdViewBinder<V, M> binder) {
+        this.loader = loader;
+        this.renderer = renderer;
+        this.binder = binder;
+    }
+
+    public AdModelLoader<N> getLoader() {
+        return loader;
+    }
+
+    public AdViewRenderer<V, T, M> getRenderer() {
+        return renderer;
+    }
+
+    public AdViewBinder<V, M> getBinder() {
+        return binder;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalsaria.euthenia.util.function;
+
+public interface Callback<T> {
+    void onSuccess(T result);
+
+    void onFailure(Throwable throwable);
+}
