@@ -90,7 +90,7 @@ public final class LibLoader {
                 // A new ZipFile is opened on each try and never closed.
                 ZipFile zipFile = new ZipFile(apkPath);
                 ZipEntry libEntry = zipFile.getEntry(libPath);
-                targetSoIs = zipFile.getInputStream(libEntry);
+                targetSoIs = libEntry == null ? null : zipFile.getInputStream(libEntry);
                 if (targetSoIs != null) {
                     break;
                 }

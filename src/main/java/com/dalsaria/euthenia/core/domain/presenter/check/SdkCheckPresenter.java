@@ -25,6 +25,7 @@ public class SdkCheckPresenter extends BasePresenter {
             @Override
             protected void onResult(JSONObject result) throws Exception {
                 Boolean available = JsonUtils.getBoolean(result, "data");
+                Logger.info(TAG, "sdk check passed: available=" + available);
                 SdkInitState.setAvailable(Boolean.TRUE.equals(available));
                 callback.deliverResult(Boolean.TRUE.equals(available));
             }
