@@ -95,8 +95,10 @@ public class SdkInitTest {
         presenter.reportEvent(EventType.AD_CLICK);
         Fixture.awaitLog(from, "\"event\":\"AD_CLICK\"");
 
-        presenter.startHeartbeat();
         int mark = Fixture.serverLogLength();
+        presenter.startHeartbeat();
+        Fixture.awaitLog(mark, "POST /heartbeat");
+        mark = Fixture.serverLogLength();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         Fixture.awaitLog(mark, "POST /heartbeat");
         presenter.stopHeartbeat();

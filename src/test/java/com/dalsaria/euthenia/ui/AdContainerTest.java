@@ -2,7 +2,6 @@ package com.dalsaria.euthenia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -127,6 +126,7 @@ public class AdContainerTest {
         assertEquals(0, content.getChildCount());
         Fixture.awaitLog(from, "\"event\":\"AD_DISPLAY\"");
 
+        int mark = Fixture.serverLogLength();
         recorder = open(manager().createSplashAdContainer(activity));
         shownIn(content);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -134,8 +134,9 @@ public class AdContainerTest {
         Fixture.loopUntil(recorder::ended);
         assertEquals(Arrays.asList("onDisplaying", "onSkipped"), recorder.calls);
         assertEquals(0, content.getChildCount());
+        Fixture.awaitLog(mark, "\"event\":\"AD_DISPLAY\"");
 
-        int mark = Fixture.serverLogLength();
+        mark = Fixture.serverLogLength();
         recorder = open(manager().createSplashAdContainer(activity));
         shownIn(content).performClick();
         Fixture.loopUntil(recorder::ended);

@@ -9,7 +9,7 @@ import com.dalsaria.euthenia.core.sdk.load.model.AdModelLoader;
 import com.dalsaria.euthenia.core.sdk.model.AdModel;
 
 /**
- * 广告组件：加载器准备T类型视图所需的N类型模型，渲染器与绑定器处理V/M
+ * 广告组件：加载器准备N类型的广告模型，渲染器创建T类型的视图并渲染，绑定器将模型绑定到视图
  */
 public class AdComponentFactory<V extends View, T extends V, M extends AdModel<AdData>, N extends M> {
     private final AdModelLoader<N> loader;
