@@ -20,6 +20,7 @@ import com.dalsaria.euthenia.ui.pool.ImagePool;
 import com.dalsaria.euthenia.util.ScreenAdapter;
 import com.dalsaria.euthenia.util.image.loader.ImageLoader;
 import com.dalsaria.euthenia.util.image.loader.ImageOptions;
+import com.dalsaria.euthenia.util.log.Logger;
 
 /**
  * 图片广告：图片经ImageLoader加载，全屏ImageView展示指定秒数
@@ -29,6 +30,7 @@ public class ImageAdComponentFactory extends AdComponentFactory<ImageView, Image
      * 展示时间到，广告结束
      */
     public static final String EVENT_FINISHED = "finished";
+    private static final String TAG = ImageAdComponentFactory.class.getSimpleName();
 
     public ImageAdComponentFactory() {
         super(new Loader(), new Renderer(), new Binder());
@@ -48,8 +50,14 @@ public class ImageAdComponentFactory extends AdComponentFactory<ImageView, Image
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = ImageLoader.getInstance().load(ad.getImageUrl(), new ImageOptions(ad.getId(),
-                            screen.scaleWidth(ScreenAdapter.DESIGN_WIDTH), screen.scaleHeight(ScreenAdapter.DESIGN_HEIGHT)));
+                    Bitmap loaded = null;
+                    try {
+                        loaded = ImageLoader.getInstance().load(ad.getImageUrl(), new ImageOptions(ad.getImageUrl(),
+                                screen.scaleWidth(ScreenAdapter.DESIGN_WIDTH), screen.scaleHeight(ScreenAdapter.DESIGN_HEIGHT)));
+                    } catch (Throwable t) {
+                        Logger.error(TAG, t);
+                    }
+                    final Bitmap bitmap = loaded;
                     MainThreadExecutor.post(new Runnable() {
                         @Override
                         public void run() {
