@@ -24,10 +24,10 @@ public class SdkCheckPresenter extends BasePresenter {
         HttpClient.getInstance().post("sdk/check", params, new ResultCallback<JSONObject>() {
             @Override
             protected void onResult(JSONObject result) throws Exception {
-                Boolean available = JsonUtils.getBoolean(result, "data");
-                Logger.info(TAG, "sdk check passed: available=" + available);
-                SdkInitState.setAvailable(Boolean.TRUE.equals(available));
-                callback.deliverResult(Boolean.TRUE.equals(available));
+                boolean available = Boolean.TRUE.equals(JsonUtils.getBoolean(result, "data"));
+                Logger.info(TAG, "sdk check answered: available=" + available);
+                SdkInitState.setAvailable(available);
+                callback.deliverResult(available);
             }
 
             @Override
