@@ -43,11 +43,11 @@ public final class InstalledAppUtil {
                     appInfos.add(appInfo);
                 }
             }
-
-            callback.onSuccess(appInfos);
         } catch (Throwable t) {
             Logger.error(TAG, "Throwable:" + t);
             callback.onFailure(t);
+            return;
         }
+        callback.onSuccess(appInfos);
     }
 }

@@ -31,8 +31,8 @@ public final class LibLoader {
         if (shouldExtractLibs(context)) {
             File installDir = context.getDir("jniLibs", Context.MODE_PRIVATE);
             for (String lib : libs) {
-                // An existing file is reused without checking its contents, so a stale or partial
-                // copy stays in place.
+                // An existing file is reused without checking its contents, so a stale copy stays
+                // in place; a copy that failed part way is deleted.
                 if (!new File(installDir.getAbsolutePath() + File.separator + lib).exists()) {
                     extractLib(getApkPath(context), lib, installDir.getAbsolutePath() + File.separator + lib);
                 }
@@ -48,9 +48,8 @@ public final class LibLoader {
                 System.load(libPath + lib);
             }
         } catch (Throwable throwable) {
-            // A failed load stops the loop silently, so later libraries are not loaded and the
-            // caller is not told.
-            return;
+            // A failed load stops the loop, and the caller is told.
+            throw throwable;
         }
     }
 
@@ -81,14 +80,16 @@ public final class LibLoader {
         BufferedOutputStream bos = null;
         // Tried in this order and the first entry found is used, so the armeabi copy wins over the
         // others.
-        String[] cpuArchitectures = {"armeabi", "armeabi-v7a", "amreabi-v8a", "x86", "mips"};
+        String[] cpuArchitectures = {"armeabi", "armeabi-v7a", "arm64-v8a", "x86", "mips"};
+        ZipFile zipFile = null;
 
         for (int i = 0; i < cpuArchitectures.length; i++) {
 
             try {
                 String libPath = "lib" + File.separator + cpuArchitectures[i] + File.separator + soName;
-                // A new ZipFile is opened on each try and never closed.
-                ZipFile zipFile = new ZipFile(apkPath);
+                // A new ZipFile is opened on each try; the one of the try before is closed.
+                StreamUtils.close(zipFile);
+                zipFile = new ZipFile(apkPath);
                 ZipEntry libEntry = zipFile.getEntry(libPath);
                 targetSoIs = libEntry == null ? null : zipFile.getInputStream(libEntry);
                 if (targetSoIs != null) {
@@ -99,6 +100,7 @@ public final class LibLoader {
             }
         }
         if (targetSoIs == null) {
+            StreamUtils.close(zipFile);
             // Thrown when no listed architecture directory holds the library, which makes load
             // fail.
             throw new EutheniaException("no available so files");
@@ -115,8 +117,9 @@ public final class LibLoader {
             bos.flush();
         } catch (Throwable throwable) {
             Logger.error(TAG, throwable);
+            outputFile.delete();
         } finally {
-            StreamUtils.close(targetSoIs, bis, bos);
+            StreamUtils.close(targetSoIs, bis, bos, zipFile);
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public final class SystemInfo {
     private static final String TAG = SystemInfo.class.getSimpleName();
-    private static String memTotal = "";
+    private static volatile String memTotal = "";
 
     private SystemInfo() {
     }
@@ -216,13 +216,13 @@ public final class SystemInfo {
                     }
                     if (process != null) {
                         try {
-                            // exitValue throws if the process is still running, and only then is
-                            // it destroyed.
+                            // exitValue throws if the process is still running.
                             process.exitValue();
                         } catch (IllegalThreadStateException ignored) {
                             Logger.error(TAG, ignored);
-                            process.destroy();
                         }
+                        // Destroyed either way, which also closes its pipes.
+                        process.destroy();
                     }
                 }
             }
@@ -238,13 +238,19 @@ public final class SystemInfo {
         String cpuModel = null;
         BufferedReader bufferedReader = null;
         try {
-            // Only the first line of /proc/cpuinfo is read, and the text after its first colon is
-            // taken as the model; returns null if the file or that line cannot be read.
+            // The text after the first colon of the first "model name", "Processor" or "Hardware"
+            // line of /proc/cpuinfo is taken as the model; a "processor : N" line holds only a
+            // core's index. Returns null if the file or no such line can be read.
             File file = new File("/proc/cpuinfo");
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
-            String readLine = bufferedReader.readLine();
-            String[] split = readLine.split(":\\s+", 2);
-            cpuModel = split[1];
+            String readLine;
+            while (cpuModel == null && (readLine = bufferedReader.readLine()) != null) {
+                String[] split = readLine.split(":\\s+", 2);
+                if (split.length == 2 && split[0].trim().matches("(?i)model name|processor|hardware")
+                        && !split[1].trim().matches("\\d+")) {
+                    cpuModel = split[1];
+                }
+            }
         } catch (Throwable throwable) {
             Logger.error(TAG, throwable);
         } finally {

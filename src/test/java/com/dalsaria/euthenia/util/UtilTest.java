@@ -122,7 +122,10 @@ public class UtilTest {
         assertEquals("1.50KB", SystemInfo.formatSize(1536));
         assertEquals("32768.00MB", SystemInfo.formatSize(32L * 1024 * 1024 * 1024));
         assertEquals("robolectric", SystemInfo.getModel());
-        assertTrue(SystemInfo.getCpuModel() != null);
+        String cpu = SystemInfo.getCpuModel();
+        assertFalse("a core's index, not a model: " + cpu, String.valueOf(cpu).matches("\\d+"));
+        String cpuinfo = new String(Files.readAllBytes(new File("/proc/cpuinfo").toPath()), "UTF-8");
+        assertEquals(cpuinfo.matches("(?s).*(model name|Processor|Hardware)\\s*:.*"), cpu != null);
         SystemInfo.loadMemInfo();
         Fixture.loopUntil(() -> !SystemInfo.getMemTotal().isEmpty());
         assertTrue(SystemInfo.getMemTotal(), SystemInfo.getMemTotal().matches("\\d+MB"));
@@ -171,13 +174,18 @@ public class UtilTest {
 
         File apk = new File(app.getCacheDir(), "host.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("lib/x86/" + libs[0]));
+            zip.putNextEntry(new ZipEntry("lib/arm64-v8a/" + libs[0]));
             zip.write("not a library".getBytes("UTF-8"));
         }
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.sourceDir = apk.getAbsolutePath();
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
-        LibLoader.load(app, libs);
+        try {
+            LibLoader.load(app, libs);
+            fail("the extracted file is not a library");
+        } catch (UnsatisfiedLinkError expected) {
+            // told, not dropped
+        }
         assertEquals("not a library", new String(Files.readAllBytes(installed.toPath()), "UTF-8"));
         try {
             LibLoader.load(app, new String[]{"libother.so"});

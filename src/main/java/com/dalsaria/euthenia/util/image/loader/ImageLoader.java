@@ -60,7 +60,7 @@ public class ImageLoader {
         // A cache miss or failed decode falls through to the byte source.
         if (bitmap == null) {
             // Try to acquire the bytes again
-            byte[] bytes = byteSource.fetch(uri, options.cacheKey());
+            byte[] bytes = byteSource.fetch(uri, options == null ? uri : options.cacheKey());
             if (bytes != null && bytes.length > 0) {
                 // Decode the bytes and buffer it into the cache container
                 if (options != null && options.needsScaling()) {
@@ -93,6 +93,7 @@ public class ImageLoader {
             bytes = new byte[buffer.getLength()];
             System.arraycopy(buffer.getData(), buffer.getOffset(), bytes, 0, buffer.getLength());
         }
+        pool.release(buffer);
         return bytes;
     }
 

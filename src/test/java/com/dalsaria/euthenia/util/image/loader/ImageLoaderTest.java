@@ -47,5 +47,7 @@ public class ImageLoaderTest {
             DownloadTaskPool.runningTasks.remove(url);
         }
         assertNotNull(ImageLoader.getInstance().decodeBuffered(url, null));
+        String uncached = "http://127.0.0.1:" + Fixture.PORT + "/images/video-pause.png";
+        assertNotNull(ImageLoader.getInstance().load(uncached, null));
     }
 }
