@@ -222,7 +222,7 @@ public abstract class BaseAdContainer<V extends View, M extends AdModel<AdData>>
 
             // Detaching this view from the window terminates the ad, covering Activity teardown
             // without an explicit close.
-            adView.addOnAttachStateChangeListener(BaseAdContainer.this);
+            adView.addOnAttachStateChangeListener(this);
             this.adView = new WeakReference<>(adView);
 
             // set data
@@ -300,7 +300,7 @@ public abstract class BaseAdContainer<V extends View, M extends AdModel<AdData>>
             return;
         }
         // Any ad event ends the display as finished.
-        startDisplay();
+        finishAd();
     }
 
     @Override
@@ -411,7 +411,7 @@ public abstract class BaseAdContainer<V extends View, M extends AdModel<AdData>>
             terminateAd();
     }
 
-    private void startDisplay() {
+    private void finishAd() {
         // State is marked synchronously so callbacks arriving before the posted cleanup see the ad
         // as ended.
         stateMachine.markFinished();
