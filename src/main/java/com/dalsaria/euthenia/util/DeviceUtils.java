@@ -38,7 +38,7 @@ public final class DeviceUtils {
     /**
      * 生成唯一key
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     @SuppressLint("HardwareIds")
     private static String buildDeviceKey(Context context) {
         // Fallback order is IMEI+MAC+ANDROID_ID, then MAC+ANDROID_ID, then the raw ANDROID_ID;
@@ -48,8 +48,8 @@ public final class DeviceUtils {
                 return Hasher.getInstance().md5(getImei(context) + getMacAddress(context) + getAndroidId(context));
             } else if (!TextUtils.isEmpty(getMacAddress(context))) {
                 return Hasher.getInstance().md5(getMacAddress(context) + getAndroidId(context));
-            } else if (!TextUtils.isEmpty(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)))
-                return Hasher.getInstance().md5(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+            } else if (!TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)))
+                return Hasher.getInstance().md5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (Throwable ignore) {
             //可忽略
         }
@@ -59,7 +59,7 @@ public final class DeviceUtils {
     }
 
     @SuppressLint("HardwareIds")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String result = "";
         try {
             // Unlike buildDeviceKey this uses one identifier, not a concatenation, so its output
@@ -91,11 +91,11 @@ public final class DeviceUtils {
         // Channel and key come from DalsariaAdManager; a null channel would throw here. The channel
         // suffix makes the same device give different keys per channel.
         if (DalsariaAdManager.getInstance().getChannel().equals("alidb")) {
-            uniqueKey = getDeviceId2(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey() + "yunos";
+            uniqueKey = getDeviceId(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey() + "yunos";
         } else if (DalsariaAdManager.getInstance().getChannel().equals("aligamedb")) {
-            uniqueKey = getDeviceId2(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey() + "aligamedb";
+            uniqueKey = getDeviceId(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey() + "aligamedb";
         } else {
-            uniqueKey = getDeviceId2(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey();
+            uniqueKey = getDeviceId(context) + context.getPackageName() + DalsariaAdManager.getInstance().getKey();
         }
         return Hasher.getInstance().md5(uniqueKey);
     }

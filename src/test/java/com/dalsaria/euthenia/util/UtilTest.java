@@ -104,9 +104,9 @@ public class UtilTest {
 
     @Test
     public void deviceIdsFallBackAndMacsAreFormatted() {
-        assertEquals(Hasher.getInstance().md5("abc"), DeviceUtils.getDeviceId2(app));
+        assertEquals(Hasher.getInstance().md5("abc"), DeviceUtils.getDeviceId(app));
         giveImei();
-        assertEquals(IMEI_MD5, DeviceUtils.getDeviceId2(app));
+        assertEquals(IMEI_MD5, DeviceUtils.getDeviceId(app));
         assertEquals(Hasher.getInstance().md5(IMEI_MD5 + "com.dalsaria.euthenia" + Fixture.KEY), DeviceUtils.getUniqueKey(app));
 
         assertEquals("01:02:bc:04:05:06", DeviceUtils.formatMac("1:2:abc:4:5:6"));
