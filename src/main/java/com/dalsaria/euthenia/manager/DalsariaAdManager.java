@@ -139,8 +139,8 @@ public class DalsariaAdManager {
         // check returns true. A false result throws from inside the callback.
         new SdkCheckPresenter().check(channelOverride, appKey, new ResultCallback<Boolean>() {
             @Override
-            protected void onResult(Boolean aBoolean) {
-                if (!aBoolean) {
+            protected void onResult(Boolean available) {
+                if (!available) {
                     throw new EutheniaException("sdk unavailable!!!");
                 }
                 try {

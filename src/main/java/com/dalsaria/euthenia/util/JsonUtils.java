@@ -85,16 +85,16 @@ public final class JsonUtils {
      * @return 最终加密结果
      */
     public static Map<String, String> encryptParams(Map<String, String> params) {
-        String mapToJson = mapToJson(params);
+        String json = mapToJson(params);
         // The input map is cleared and reused in place, so callers lose the original entries; if
         // encryption throws the map is returned empty.
         params.clear();
         try {
             byte[] secret = DalsariaAdManager.getInstance().getSecret();
-            String encryptCbc = AESUtil.encryptCbc(secret, mapToJson);
+            String encrypted = AESUtil.encryptCbc(secret, json);
             // The encrypted JSON goes under "key" and the app key under "appkey"; these names are
             // part of the request format.
-            params.put("key", encryptCbc);
+            params.put("key", encrypted);
             String key = DalsariaAdManager.getInstance().getKey();
             params.put("appkey", key);
         } catch (Throwable throwable) {

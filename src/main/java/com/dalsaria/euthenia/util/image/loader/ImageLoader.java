@@ -86,8 +86,8 @@ public class ImageLoader {
         // read the bytes from the cache
         BufferPool.Buffer buffer = pool.obtain();
         byte[] bytes = null;
-        boolean b = imageCache.read(uri, buffer);
-        if (b && buffer.getLength() - buffer.getOffset() > 0) {
+        boolean cached = imageCache.read(uri, buffer);
+        if (cached && buffer.getLength() - buffer.getOffset() > 0) {
             // The copy length is getLength(), not getLength() minus getOffset(), so it copies
             // getLength() bytes starting at the offset.
             bytes = new byte[buffer.getLength()];
@@ -109,8 +109,8 @@ public class ImageLoader {
         BufferPool.Buffer buffer = pool.obtain();
         Bitmap bitmap = null;
         try {
-            boolean b = imageCache.read(uri, buffer);
-            if (b && buffer.getLength() - buffer.getOffset() > 0) {
+            boolean cached = imageCache.read(uri, buffer);
+            if (cached && buffer.getLength() - buffer.getOffset() > 0) {
                 if (options != null && options.needsScaling()) {
                     bitmap = BitmapDecoder.decode(buffer.getData(), buffer.getOffset(), buffer.getLength(),
                             options.getTargetWidth(), options.getTargetHeight());
