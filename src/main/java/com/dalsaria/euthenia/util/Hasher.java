@@ -6,6 +6,8 @@ import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+import com.dalsaria.euthenia.core.download.file.DownloadFileHelper;
+import com.dalsaria.euthenia.core.download.task.pool.DownloadTaskPool;
 import com.dalsaria.euthenia.util.log.Logger;
 
 public final class Hasher {
@@ -32,11 +34,10 @@ public final class Hasher {
             // Returns null on any failure, including a null content.
             md5.update(content.getBytes("UTF-8"));
             // 32 hex chars
-            byte bs[] = md5.digest();
+            byte[] bs = md5.digest();
 
             StringBuilder result = new StringBuilder("");
-            for (int aBs : bs) {
-                int b = aBs;
+            for (int b : bs) {
                 // Bytes are signed, so adding 256 maps e.g. -1 to 255 before hex formatting; the
                 // leading 0 keeps every byte at two hex digits.
                 if (b < 0) {
@@ -106,10 +107,10 @@ public final class Hasher {
 
     public String md5OfPath(String path) {
         // Returns "" while the path is still being downloaded, so a partial file is never hashed.
-        if (com.dalsaria.euthenia.core.download.task.pool.DownloadTaskPool.runningTasks.containsKey(path)) {
+        if (DownloadTaskPool.runningTasks.containsKey(path)) {
             return "";
         }
-        String absolutePath = com.dalsaria.euthenia.core.download.file.DownloadFileHelper.getFilePath(path);
+        String absolutePath = DownloadFileHelper.getFilePath(path);
         return md5(new File(absolutePath));
     }
 
