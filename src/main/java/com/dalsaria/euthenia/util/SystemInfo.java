@@ -86,9 +86,9 @@ public final class SystemInfo {
             // NoSuchMethodException branch and returns an empty map.
             Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
             getVolumePathsMethod.setAccessible(true);
-            Object invoke = getVolumePathsMethod.invoke(storageManager);
-            for (int i = 0; i < ((String[]) invoke).length; i++) {
-                String path = ((String[]) invoke)[i];
+            String[] paths = (String[]) getVolumePathsMethod.invoke(storageManager);
+            for (int i = 0; i < paths.length; i++) {
+                String path = paths[i];
                 StatFs statFs = createStatFs(path);
                 float totalGb = totalGb(statFs);
                 // Locale.ENGLISH forces a dot as the decimal separator so the value can be parsed
@@ -97,10 +97,10 @@ public final class SystemInfo {
             }
             // The data directory is added separately because the volume list returned above may
             // not include it.
-            String path1 = Environment.getDataDirectory().getAbsolutePath();
-            StatFs statFs = createStatFs(path1);
+            String dataPath = Environment.getDataDirectory().getAbsolutePath();
+            StatFs statFs = createStatFs(dataPath);
             float totalGb = totalGb(statFs);
-            volumes.put(path1, String.format(Locale.ENGLISH, "%.2f", totalGb));
+            volumes.put(dataPath, String.format(Locale.ENGLISH, "%.2f", totalGb));
         } catch (NoSuchMethodException noSuchMethodException) {
             Logger.error(TAG, noSuchMethodException);
         } catch (IllegalAccessException illegalAccessException) {
@@ -175,15 +175,12 @@ public final class SystemInfo {
                                 String[] strings = line.split(":");
                                 String s = strings[1];
                                 try {
-                                    Locale locale = Locale.CHINA;
-                                    s = s.toLowerCase(locale);
+                                    s = s.toLowerCase(Locale.CHINA);
                                     // Expects lines like "MemTotal:  2048000 kB"; the text before
                                     // "kb" is parsed and then divided by 1024 to give MB, e.g.
                                     // 2048000 becomes "2000".
                                     String num = s.substring(0, s.lastIndexOf("kb") - 1).trim();
-                                    int i = Integer.parseInt(num);
-                                    int i1 = i / 1024;
-                                    s = String.valueOf(i1);
+                                    s = String.valueOf(Integer.parseInt(num) / 1024);
                                 } catch (NumberFormatException e) {
                                     Logger.error(TAG, e);
                                     s = "\u03b4\u05aa";
@@ -278,7 +275,6 @@ public final class SystemInfo {
         if (volumeSizes != null) {
             float sdTotal = 0.0F;
             float dataTotal = 0.0F;
-            String storageCapacity;
             for (HashMap.Entry<String, String> pair : volumeSizes.entrySet()) {
                 try {
                     String key = pair.getKey();
@@ -302,8 +298,7 @@ public final class SystemInfo {
             }
             // getExternalTotal returns -1 when nothing is mounted, so the sum is then one byte
             // short of the internal size.
-            storageCapacity = String.valueOf(formatSize(getInternalTotal() + getExternalTotal()));
-            return storageCapacity;
+            return formatSize(getInternalTotal() + getExternalTotal());
         }
         return null;
     }
@@ -377,11 +372,8 @@ public final class SystemInfo {
     }
 
     public static boolean isExternalMounted() {
-        boolean isMounted;
         String state = Environment.getExternalStorageState();
-        String mounted = "mounted";
-        isMounted = state.equals(mounted);
-        return isMounted;
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
 
     public static String getNetworkType(Context context) {
