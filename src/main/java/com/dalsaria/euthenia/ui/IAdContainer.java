@@ -17,7 +17,7 @@ public interface IAdContainer {
 
     void close();
 
-    void setParentView(ViewGroup mParentView);
+    void setParentView(ViewGroup parentView);
 
     void setOnAdDisplayListener(@Nullable OnAdDisplayListener listener);
 

@@ -70,7 +70,7 @@ public class ScreenAdContainer implements OnAdDisplayListener, IAdContainer {
     }
 
     @Override
-    public void setParentView(ViewGroup mParentView) {
+    public void setParentView(ViewGroup parentView) {
         throw new EutheniaException("ScreenAd 不支持此方法");
     }
 

@@ -66,7 +66,6 @@ public final class CollectionUtil {
         return null;
     }
 
-    @Nullable
     public static <E, T> void removeMatching(@Nullable E element, @Nullable Collection<T> list, @NonNull Matcher<E, T> matcher) {
         if (element != null && !isEmpty(list)) {
 
